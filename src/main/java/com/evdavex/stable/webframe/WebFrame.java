@@ -137,7 +137,7 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
     private boolean appearPending;
     private boolean ready;
     /**
-     * False from onPageStarted and true once onPageLoaded runs; isLoading returns it.
+     * True from onPageStarted and false once onPageLoaded runs; isLoading returns it.
      */
     private boolean loading;
 
@@ -896,7 +896,7 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
             // The timing records page load before the host and listeners are told.
             timing.pageLoaded();
         }
-        setLoading(true);
+        setLoading(false);
         host.onPageLoaded(this, url, isFullScreen);
         notifyFrame(2, 100, null, url);
         // Matching is a case-sensitive suffix test. For an error page, history is cleared and
@@ -953,7 +953,7 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
             // for the new page.
             timing.startPage(url);
         }
-        setLoading(false);
+        setLoading(true);
         resetEvents();
         touchHelper.reset();
         // The module bridge is reset only when the back-forward list already has entries.
