@@ -178,9 +178,8 @@ public class MainActivityTest {
         frame.pause();
         listen("focuschange", null);
         assertEquals(2, page.size());
+        frame.forwardEvent(new Event("viewappear", null, null));
         frame.dispatchEvent("viewappear", null);
-        frame.onPageStarted("https://localhost/", null, false);
-        frame.pause();
         listen("viewappear", null);
         assertEquals(3, page.size());
     }
