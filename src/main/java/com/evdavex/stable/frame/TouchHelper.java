@@ -92,6 +92,6 @@ public class TouchHelper {
     }
 
     public void release() {
-        listeners.clear();
+        reset();
     }
 }

@@ -84,7 +84,8 @@ public class MainActivityTest {
     }
 
     private String hostSaw() {
-        return ShadowLog.getLogsForTag("FrameWindow").get(ShadowLog.getLogsForTag("FrameWindow").size() - 1).msg;
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FrameWindow");
+        return logs.get(logs.size() - 1).msg;
     }
 
     private static MotionEvent touch(int action, float x) {

@@ -68,6 +68,6 @@ public class ModuleBridge {
     }
 
     public void release() {
-        instances.clear();
+        reset();
     }
 }
