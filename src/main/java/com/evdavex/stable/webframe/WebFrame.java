@@ -151,7 +151,7 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
      * Holds the pending event: sendEvent stores it as active with id, code and extra, and
      * resetEvents clears it.
      */
-    private EventState eventDispatcher;
+    private EventState eventState;
 
     /**
      * Gates every timing step: start, marks, collection and reporting.
@@ -178,7 +178,7 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
         this.host = host;
         this.frameType = frameType;
         touchHelper = new TouchHelper(context);
-        eventDispatcher = new EventState();
+        eventState = new EventState();
         timing = new PageTiming();
     }
 
@@ -241,7 +241,7 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
 
     public void resetEvents() {
         // Marks the event state inactive, with no id, code 0 and no extra.
-        eventDispatcher.update(false, null, 0, null);
+        eventState.update(false, null, 0, null);
     }
 
     @Override
@@ -363,9 +363,9 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
     }
 
     @Override
-    public boolean scrollPageDown(boolean val) {
+    public boolean scrollPageDown(boolean animate) {
         if (isDestroyed()) return false;
-        return super.pageDown(val);
+        return super.pageDown(animate);
     }
 
     @Override
@@ -395,15 +395,15 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
         }
         // Events the base does not intercept are also sent to onTouchEvent here. getAction is
         // compared unmasked, so only a primary ACTION_DOWN sets touchConsumed.
-        boolean skipped = super.onInterceptTouchEvent(event);
-        if (!skipped) {
+        boolean intercepted = super.onInterceptTouchEvent(event);
+        if (!intercepted) {
             onTouchEvent(event);
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
                 touchConsumed = true;
             }
         }
-        return skipped;
+        return intercepted;
     }
 
     @Override
@@ -524,7 +524,7 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
 
     @Override
     public boolean hasEvents() {
-        return eventDispatcher.hasEvents();
+        return eventState.hasEvents();
     }
 
     @Override
@@ -542,11 +542,11 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
     }
 
     @Override
-    public void addChildView(View view, boolean foward) {
+    public void addChildView(View view, boolean forward) {
         // The child is added to this view; forwardTouch is never turned back off here.
         addView(view);
-        if (foward) {
-            forwardTouch = foward;
+        if (forward) {
+            forwardTouch = forward;
         }
     }
 
@@ -604,8 +604,8 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
     }
 
     @Override
-    public void setAttached(boolean ready) {
-        attached = ready;
+    public void setAttached(boolean attached) {
+        this.attached = attached;
     }
 
     @Override
@@ -615,7 +615,7 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
 
     @Override
     public void sendEvent(String id, int code, CharSequence extra) {
-        eventDispatcher.update(true, id, code, extra);
+        eventState.update(true, id, code, extra);
     }
 
     @Override
@@ -637,8 +637,8 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
     }
 
 
-    private void setThreshold(int max) {
-        threshold = DisplayUtils.toPx(max);
+    private void setThreshold(int dp) {
+        threshold = DisplayUtils.toPx(dp);
     }
 
 
@@ -832,8 +832,8 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
     }
 
     @Override
-    public EventState getEventDispatcher() {
-        return eventDispatcher;
+    public EventState getEventState() {
+        return eventState;
     }
 
     @Override

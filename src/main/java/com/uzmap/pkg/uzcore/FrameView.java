@@ -35,7 +35,7 @@ public interface FrameView {
     void setSuspended(boolean suspended);
     void setTimingEnabled(boolean state);
     void dispatchAppear();
-    boolean scrollPageDown(boolean val);
+    boolean scrollPageDown(boolean animate);
     String getFrameName();
     void setFrameName(String name);
     int getIndex();
@@ -52,7 +52,7 @@ public interface FrameView {
     void addChildView(View view, boolean forward);
     void handleEvent(Event e);
     void initBridge();
-    void setAttached(boolean ready);
+    void setAttached(boolean attached);
     void setReady(boolean ready);
     void sendEvent(String id, int code, CharSequence extra);
     Object invokeModule(String module, String method, UZModuleContext jsContext);
@@ -76,7 +76,7 @@ public interface FrameView {
     int getFrameIndex();
     void setNavigator(FrameNavigator navigator);
     void setLoader(FrameLoader loader);
-    EventState getEventDispatcher();
+    EventState getEventState();
     void activate(boolean active);
     void startTiming(boolean isFirst);
     void finishTiming(boolean isFirst);
