@@ -214,8 +214,7 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
         // Only the main frame drops back to no layer; the check skips setLayerType when the type
         // is already NONE.
         if (isMainFrame()) {
-            int type = getLayerType();
-            if (type != View.LAYER_TYPE_NONE) {
+            if (getLayerType() != View.LAYER_TYPE_NONE) {
                 setLayerType(View.LAYER_TYPE_NONE, null);
             }
         }
@@ -264,10 +263,9 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
     public boolean dispatchTelecontroller(int action) {
         // Wraps the action as {"keyCode": action} and dispatches "telecontroller". The method
         // returns true whether or not anything handled the event.
-        JsonParams jsParamsObj = new JsonParams();
-        jsParamsObj.put("keyCode", action);
-        String extra = jsParamsObj.build();
-        dispatchEvent("telecontroller", extra);
+        JsonParams params = new JsonParams();
+        params.put("keyCode", action);
+        dispatchEvent("telecontroller", params.build());
         return true;
     }
 
@@ -282,7 +280,7 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
             // The host title is read now, while host is still set; the callback falls back to the
             // app name when it is null and the timing has no title yet.
             final String pageTitle = host.getTitle();
-            ValueCallback vc = new ValueCallback<String>() {
+            ValueCallback<String> vc = new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                     timing.put("timing", value);
@@ -398,8 +396,7 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
         boolean intercepted = super.onInterceptTouchEvent(event);
         if (!intercepted) {
             onTouchEvent(event);
-            int action = event.getAction();
-            if (action == MotionEvent.ACTION_DOWN) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 touchConsumed = true;
             }
         }
@@ -488,7 +485,6 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
         // Without a stored config, a fresh FrameConfig(null) is returned on each call, so changes
         // made to it are not kept.
         if (isDestroyed()) return null;
-        FrameConfig config = this.config;
         if (config != null) {
             return config;
         }
@@ -751,8 +747,7 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
             return "";
         }
         // Never returns null: an unset title or a destroyed frame gives "".
-        String hostTitle = title;
-        if (hostTitle != null) {
+        if (title != null) {
             return title;
         }
         return "";
@@ -866,7 +861,7 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
         if (timingEnabled && timingReady && isFirst) {
             timing.finish();
             final String pageTitle = getTitle();
-            ValueCallback vc = new ValueCallback<String>() {
+            ValueCallback<String> vc = new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                     timing.put("timing", value);
@@ -1010,8 +1005,7 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
                 return this;
             }
         }
-        FrameHost currentHost = host;
-        return currentHost.findView(addr);
+        return host.findView(addr);
     }
 
     @Override
@@ -1035,7 +1029,6 @@ public class WebFrame extends BaseWebView implements FrameView, FrameRegistry.Li
         if (StringUtils.isEmpty(url)) {
             return;
         }
-        boolean loading = isLoading();
         resetEvents();
         // With timing on, the URL is marked and reported as "loadUrl" before the load starts.
         if (timingEnabled) {
