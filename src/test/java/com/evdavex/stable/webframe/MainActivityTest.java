@@ -1,6 +1,6 @@
 /*
- * Each job of the app, through MainActivity and the frame it starts, with the page's lifecycle driven
- * through the clients that BaseWebView gives the WebView; then the rules those jobs rest on.
+ * What the app does, through MainActivity and the frame it starts, with the page's lifecycle driven
+ * through the clients that BaseWebView gives the WebView; then the rules it rests on.
  */
 package com.evdavex.stable.webframe;
 
